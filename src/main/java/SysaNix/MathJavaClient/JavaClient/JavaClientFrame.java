@@ -311,6 +311,9 @@ public class JavaClientFrame extends JFrame {
     String result = "";
 
     public String sendRequest(String request) {
+        // No session thread runs when connect() could not open the socket.
+        if (!isConnected)
+            return null;
         // The thread starts itself; the empty loop blocks the caller until it finishes, so result
         // holds the whole reply.
         sessionThread = new ClientSessionThread(this, request);
