@@ -6,7 +6,6 @@
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,11 +21,7 @@ public class MathServer {
             while (true) {
                 try (Socket socket = server.accept()) {
                     String line = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-                    if (line == null)
-                        continue;
-                    OutputStream out = socket.getOutputStream();
-                    out.write((answer(line) + "\r\n").getBytes());
-                    out.flush();
+                    socket.getOutputStream().write((answer(line) + "\r\n").getBytes());
                 } catch (IOException e) {
                     System.out.println("Connection failed: " + e.getMessage());
                 }
