@@ -23,6 +23,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 public class JavaClientFrame extends JFrame {
 
@@ -95,10 +96,8 @@ public class JavaClientFrame extends JFrame {
         jLabelTitle.setForeground(new Color(0, 102, 153));
         jLabelTitle.setLocation(new Point(130, 10));
         jLabelTitle.setVisible(true);
-        // Style 1 is bold.
-        jLabelTitle.setFont(new Font("Application", 1, 24));
-        // 0 is the centre alignment constant.
-        jLabelTitle.setHorizontalAlignment(0);
+        jLabelTitle.setFont(new Font("Application", Font.BOLD, 24));
+        jLabelTitle.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelTitle.setSize(new Dimension(260, 30));
 
         this.setLocation(new Point(5, 40));
