@@ -213,7 +213,6 @@ public class JavaClientFrame extends JFrame {
         public ClientSessionThread(final JavaClientFrame frame, String request) {
             this.frame = frame;
 
-            this.request = null;
             this.request = request;
 
             // The thread starts from the constructor, so frame and request must be assigned before
@@ -260,7 +259,7 @@ public class JavaClientFrame extends JFrame {
                 else
                     msg = request;
                 // Each message is terminated with CRLF so the server can read it as one line.
-                msg = new String(msg + "\r\n");
+                msg = msg + "\r\n";
                 if (msg == null) {
                     this.stop();
                     return;
