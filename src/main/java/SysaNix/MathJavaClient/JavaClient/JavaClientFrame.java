@@ -331,6 +331,13 @@ public class JavaClientFrame extends JFrame {
             }
             sessionThread = null;
         }
+        if (clientSocket != null) {
+            try {
+                clientSocket.close();
+            } catch (IOException e) {
+            }
+            clientSocket = null;
+        }
         printlnClientStatus("Closed connection.");
         jButtonConnect.setText("Connect");
         this.isConnected = false;

@@ -72,6 +72,7 @@ class JavaClientTest {
         JavaClient client = new JavaClient();
         assertEquals("got 6*7", client.sendRequest("6*7"));
         assertEquals("got 1+1", client.sendRequest("1+1"));
+        assertNull(frameOf(client).clientSocket);
     }
 
     @Test
