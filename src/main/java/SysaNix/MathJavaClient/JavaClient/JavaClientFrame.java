@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -274,33 +275,18 @@ public class JavaClientFrame extends JFrame {
 
             String line;
             try {
-                // Polls every 100 ms with no upper bound, so this waits for as long as the server
-                // sends nothing.
-                while (!clientInputReader.ready()) {// Server has not replied yet.
+                // The reply ends when the server closes the connection, or after 5 s with nothing
+                // more from a server that keeps it open.
+                frame.clientSocket.setSoTimeout(5000);
 
-                    try {
-                        sleep(100);    // Sleep
-                    } catch (InterruptedException e1) {    // Added to keep the compiler from complaining.
-                    }
+                // Read every reply line until the server closes the connection, then finish
+                while ((line = clientInputReader.readLine()) != null) {
+                    frame.printlnClientStatus("<RCV> " + line);
+                    // Reply lines are joined without separators, e.g. "12" and "34" become
+                    // "1234".
+                    frame.result = frame.result + line;
                 }
-
-                // Read whatever the server has sent, then finish
-                while (clientInputReader.ready()) {
-                    line = clientInputReader.readLine();
-
-                    if (line != null) {
-                        frame.printlnClientStatus("<RCV> " + line);
-                        // Reply lines are joined without separators, e.g. "12" and "34" become
-                        // "1234".
-                        frame.result = frame.result + line;
-                    } else {
-
-                        try {
-                            sleep(10);
-                        } catch (InterruptedException e1) {    // Added to keep the compiler from complaining.
-                        }
-                    }
-                }
+            } catch (SocketTimeoutException e) {    // Nothing more came within 5 s, so the reply ends.
             } catch (IOException e) {
             }
         }

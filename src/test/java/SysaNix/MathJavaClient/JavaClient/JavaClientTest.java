@@ -22,17 +22,21 @@ import org.junit.jupiter.api.Test;
 class JavaClientTest {
 
     private ServerSocket peer;
+    private volatile int replies = 1;
 
     // The host's part: on the window's default address and port, answers each line it reads
-    // with a line computed from it.
+    // with as many lines computed from it as replies says, 200 ms apart, and closes.
     private void startPeer() throws IOException {
         peer = new ServerSocket(2001, 50, InetAddress.getByName("127.0.0.1"));
         Thread thread = new Thread(() -> {
             while (!peer.isClosed()) {
                 try (Socket socket = peer.accept()) {
                     String line = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-                    socket.getOutputStream().write(("got " + line + "\r\n").getBytes());
-                } catch (IOException e) {
+                    for (int i = 0; i < replies; i++) {
+                        Thread.sleep(200 * i);
+                        socket.getOutputStream().write(("got " + line + "\r\n").getBytes());
+                    }
+                } catch (IOException | InterruptedException e) {
                 }
             }
         });
@@ -73,6 +77,16 @@ class JavaClientTest {
         assertEquals("got 6*7", client.sendRequest("6*7"));
         assertEquals("got 1+1", client.sendRequest("1+1"));
         assertNull(frameOf(client).clientSocket);
+    }
+
+    @Test
+    void theReplyIsReadUntilTheServerClosesTheConnection() throws Exception {
+        startPeer();
+        JavaClient client = new JavaClient();
+        replies = 2;
+        assertEquals("got 1+1got 1+1", client.sendRequest("1+1"));
+        replies = 0;
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertEquals("", client.sendRequest("1+1")));
     }
 
     @Test
