@@ -20,7 +20,8 @@ public class JavaClient {
       frame.disconnect();
     }else{
       frame.connect();
-      // Null when the socket could not be opened, since then no session thread ran.
+      // Null when the socket could not be opened, since then no session thread ran, or when the
+      // reply could not be read.
       result=frame.sendRequest(request);
       frame.disconnect();
     }

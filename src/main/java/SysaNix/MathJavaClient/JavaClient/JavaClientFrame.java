@@ -288,6 +288,8 @@ public class JavaClientFrame extends JFrame {
                 }
             } catch (SocketTimeoutException e) {    // Nothing more came within 5 s, so the reply ends.
             } catch (IOException e) {
+                frame.printlnClientStatus("Failed to read reply.");
+                frame.result = null;
             }
         }
     }
