@@ -278,8 +278,6 @@ public class JavaClientFrame extends JFrame {
                 // The reply ends when the server closes the connection, or after 5 s with nothing
                 // more from a server that keeps it open.
                 frame.clientSocket.setSoTimeout(5000);
-
-                // Read every reply line until the server closes the connection, then finish
                 while ((line = clientInputReader.readLine()) != null) {
                     frame.printlnClientStatus("<RCV> " + line);
                     // Reply lines are joined without separators, e.g. "12" and "34" become
